@@ -1,0 +1,213 @@
+package com.beldatra.util;
+
+import java.awt.geom.AffineTransform;
+import java.awt.image.AffineTransformOp;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Iterator;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReadParam;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+/**
+ * Thumbnail helpers that scale by width and keep the aspect ratio, never enlarging the image.
+ */
+public class ImageUtils
+{
+  /**
+   * 入力ストリームから画像を取得し、サムネイルを作成して出力ストリームへ書き込みます。アスペクト比は保たれます。
+   * 
+   * @param is
+   *          入力ストリーム
+   * @param os
+   *          出力ストリーム
+   * @param thumbnailWidth
+   *          サムネイル画像の幅
+   * @param formatName
+   *          画像の形式
+   * @throws IOException
+   *           サムネイル作成に失敗した時
+   */
+  public static void createThumbnail(InputStream is, OutputStream os, int thumbnailWidth, String formatName)
+      throws IOException
+  {
+    ImageReader reader = getImageReader(is, formatName);
+    if (reader == null)
+    {
+      throw new IOException("failed to get ImageReader");
+    }
+
+    // Only the first image (index 0) in the stream is read, so later frames of multi-image formats
+    // are ignored.
+    int srcWidth = reader.getWidth(0);
+    double rate = getRate(srcWidth, thumbnailWidth);
+
+    // サンプリングにより画像を縮小する
+    BufferedImage thumbnailImage = getSamplingImage(reader, rate);
+    ImageIO.write(thumbnailImage, formatName, os);
+  }
+
+  /**
+   * 入力ストリームから画像を取得し、サムネイルを作成して出力ストリームへ書き込みます。アスペクト比は保たれます。画像は、アフィン変換による縮小で行います。
+   * 
+   * @param is
+   *          入力ストリーム
+   * @param os
+   *          出力ストリーム
+   * @param thumbnailWidth
+   *          サムネイル画像の幅
+   * @param formatName
+   *          画像の形式
+   * @throws IOException
+   *           サムネイル作成に失敗した時
+   */
+  public static void createThumbnailAffine(InputStream is, OutputStream os, int thumbnailWidth, String formatName)
+      throws IOException
+  {
+    ImageReader reader = getImageReader(is, formatName);
+    if (reader == null)
+    {
+      throw new IOException("failed to get ImageReader");
+    }
+
+    int srcWidth = reader.getWidth(0);
+    double rate = getRate(srcWidth, thumbnailWidth);
+
+    // アフィン変換により画像を縮小する
+    BufferedImage thumbnailImage = getShrinkImage(reader, rate);
+    // ImageIO.write returns false without throwing when no writer exists for formatName, and then
+    // nothing is written to os.
+    ImageIO.write(thumbnailImage, formatName, os);
+  }
+
+  /**
+   * アフィン変換による画像の縮小を行います。
+   * 
+   * @param reader
+   *          ImageReaderオブジェクト
+   * @param rate
+   *          縮小率
+   * @return BufferedImageオブジェクト
+   * @throws IOException
+   */
+  public static BufferedImage getShrinkImage(ImageReader reader, double rate) throws IOException
+  {
+    // サムネイル画像を作成するバッファ
+    BufferedImage shrinkImage = null;
+    // 元画像バッファ
+    BufferedImage srcImage = reader.read(0);
+
+    // 元画像サイズとサムネイルサイズの取得
+    int srcWidth = srcImage.getWidth();
+    int srcHeight = srcImage.getHeight();
+    // Sizes are truncated, so a width of 1000 at rate 0.15 gives 150, and a width of 3 at 0.15
+    // gives 0, which is then raised to 1.
+    int targetWidth = (int) (srcWidth * rate);
+    int targetHeight = (int) (srcHeight * rate);
+
+    // 画像幅や高さが0の時は1とする
+    if (targetWidth == 0)
+    {
+      targetWidth = 1;
+    }
+    if (targetHeight == 0)
+    {
+      targetHeight = 1;
+    }
+
+    // サムネイル用のバッファのインスタンス化
+    shrinkImage = new BufferedImage(targetWidth, targetHeight, srcImage.getType());
+    // アフィン変換による画像縮小
+    AffineTransformOp atOp = new AffineTransformOp(AffineTransform.getScaleInstance(rate, rate), null);
+    atOp.filter(srcImage, shrinkImage);
+    return shrinkImage;
+  }
+
+  /**
+   * サンプリングによる画像の縮小を行います。
+   * 
+   * @param reader
+   *          ImageReaderオブジェクト
+   * @param rate
+   *          縮小率
+   * @return BufferedImageオブジェクト
+   * @throws IOException
+   */
+  public static BufferedImage getSamplingImage(ImageReader reader, double rate) throws IOException
+  {
+    // サムネイル画像を作成するバッファ
+    BufferedImage samplingImage = null;
+
+    // サンプリングを行う
+    // 縮小率の値の逆数でサンプリングする
+    int samplingRate = (int) (1 / rate);
+    if (samplingRate < 1)
+    {
+      samplingRate = 1;
+    }
+
+    ImageReadParam param = reader.getDefaultReadParam();
+    param.setSourceSubsampling(samplingRate, samplingRate, 0, 0);
+    // Subsampling happens while decoding, so the full-size image is never held in memory.
+    samplingImage = reader.read(0, param);
+    return samplingImage;
+  }
+
+  public static ImageReader getImageReader(InputStream is, String formatName)
+  {
+    ImageInputStream iis = null;
+    Iterator i = null;
+    try
+    {
+      // createImageInputStream can return null for an unsupported source, and
+      // getImageReaders(null) then throws IllegalArgumentException.
+      iis = ImageIO.createImageInputStream(is);
+      i = ImageIO.getImageReaders(iis);
+    }
+    catch (IOException ioe)
+    {
+      // The fallback looks the reader up by format name, but iis stays null, so that reader gets
+      // no input.
+      i = ImageIO.getImageReadersByFormatName(formatName);
+    }
+
+    if (i.hasNext())
+    {
+      ImageReader reader = (ImageReader) i.next();
+      reader.setInput(iis);
+      return reader;
+    }
+    else
+    {
+      return null;
+    }
+  }
+
+  /**
+   * 縮小率を返します。
+   * 
+   * @param srcWidth
+   *          縮小元の幅
+   * @param destWidth
+   *          縮小後の幅
+   * @return 縮小率
+   */
+  public static double getRate(int srcWidth, int destWidth)
+  {
+    double destWidthD = destWidth;
+    double srcWidthD = srcWidth;
+    // Returns destWidth/srcWidth, so 800 to 200 gives 0.25, while upscaling is capped at 1.0. A
+    // srcWidth of 0 gives Infinity, which is then capped to 1.0.
+    double rate = destWidthD / srcWidthD;
+    // 拡大の場合1.0とする
+    if (rate > 1.0)
+    {
+      rate = 1.0;
+    }
+    return rate;
+  }
+}

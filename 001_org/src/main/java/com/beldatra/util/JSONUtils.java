@@ -1,0 +1,33 @@
+package com.beldatra.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class JSONUtils
+{
+  /**
+   * "ラベル:値"を","で区切った文字列をMapとして返します。
+   * 
+   * @param jsonStr
+   *          JSON文字列
+   * @return Map
+   */
+  public static Map toMap(String jsonStr)
+  {
+    Map<String, String> map = new HashMap<String, String>();
+
+    // Plain split with no quoting, so values that contain "," or ":" are cut apart.
+    String[] lines = jsonStr.split(",");
+    for (int i = 0; i < lines.length; i++)
+    {
+      String[] array = lines[i].split(":");
+
+      String label = array[0].trim();
+      // An entry without ":" throws ArrayIndexOutOfBoundsException, and a later duplicate label
+      // overwrites the earlier one.
+      String value = array[1].trim();
+      map.put(label, value);
+    }
+    return map;
+  }
+}

@@ -1,0 +1,7 @@
+package org.seasar.tuigwaa.cms.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CmsPathUtils {
+}
