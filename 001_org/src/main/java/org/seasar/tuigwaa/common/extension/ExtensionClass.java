@@ -83,6 +83,7 @@ public class ExtensionClass {
 		UnaryProcedure p = extensionScopedProcedure.get(scope);
 		if (p == null) {
 			setProcedure(scope, newHandler);
+			return;
 		}
 
 		setProcedure(scope, new CompositeUnaryProcedure(newHandler, p));

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import org.apache.slide.common.ServiceParameterErrorException;
 import org.apache.slide.common.ServiceParameterMissingException;
 import org.apache.slide.store.txfile.TxFileContentStore;
-import org.seasar.tuigwaa.core.util.TgwResourceUtils;
+import com.beldatra.util.ResourceUtils;
 
 public class TgwTxFileContentStore extends TxFileContentStore {
 
@@ -19,8 +19,8 @@ public class TgwTxFileContentStore extends TxFileContentStore {
 
     // Both entries are overwritten in the caller's table before the parent class reads them. The
     // parent sees absolute paths, and the table passed in is changed as well.
-    parameters.put("rootpath", TgwResourceUtils.getAbsolutePath(storeDir));
-    parameters.put("workpath", TgwResourceUtils.getAbsolutePath(workDir));
+    parameters.put("rootpath", ResourceUtils.getPath(storeDir));
+    parameters.put("workpath", ResourceUtils.getPath(workDir));
 
     super.setParameters(parameters);
   }

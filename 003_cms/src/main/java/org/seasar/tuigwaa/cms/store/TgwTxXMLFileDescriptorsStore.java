@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import org.apache.slide.common.ServiceParameterErrorException;
 import org.apache.slide.common.ServiceParameterMissingException;
 import org.apache.slide.store.txfile.TxXMLFileDescriptorsStore;
-import org.seasar.tuigwaa.core.util.TgwResourceUtils;
+import com.beldatra.util.ResourceUtils;
 
 public class TgwTxXMLFileDescriptorsStore extends TxXMLFileDescriptorsStore {
 
@@ -18,8 +18,8 @@ public class TgwTxXMLFileDescriptorsStore extends TxXMLFileDescriptorsStore {
     String workDir = (String)parameters.get("workpath");
     // Replaces rootpath and workpath with absolute paths in the passed table before the parent
     // class reads them. The caller's table is therefore modified too.
-    parameters.put("rootpath", TgwResourceUtils.getAbsolutePath(storeDir));
-    parameters.put("workpath", TgwResourceUtils.getAbsolutePath(workDir));
+    parameters.put("rootpath", ResourceUtils.getPath(storeDir));
+    parameters.put("workpath", ResourceUtils.getPath(workDir));
 
     super.setParameters(parameters);
   }
