@@ -53,17 +53,21 @@ public class S2Container {
 
 	/** Finds, among the containers included below this one, the one created from the path. */
 	public S2Container getDescendant(String path) {
+		S2Container found = findDescendant(path);
+		if (found == null) {
+			throw new IllegalArgumentException("no container from " + path + " is included in " + this.path);
+		}
+		return found;
+	}
+
+	private S2Container findDescendant(String path) {
 		for (S2Container child : children) {
-			if (child.path.equals(path)) {
-				return child;
-			}
-			try {
-				return child.getDescendant(path);
-			} catch (IllegalArgumentException notBelowThisChild) {
-				// go on with the next child
+			S2Container found = child.path.equals(path) ? child : child.findDescendant(path);
+			if (found != null) {
+				return found;
 			}
 		}
-		throw new IllegalArgumentException("no container from " + path + " is included in " + this.path);
+		return null;
 	}
 
 	public ComponentDef[] findComponentDefs(Object key) {
