@@ -82,7 +82,7 @@ public class DiconResourceTest {
 		Account account = new Account();
 		account.setName("山田");
 		account.setCount(5);
-		account.setBig(7L);
+		account.setBig(5000000000L);
 		account.setFlag(Boolean.TRUE);
 		account.setRatio(1.5f);
 		account.setScore(2.25);
@@ -117,7 +117,7 @@ public class DiconResourceTest {
 		Account back = (Account) loaded.getComponent(Account.class);
 		assertEquals("山田", back.getName());
 		assertEquals(Integer.valueOf(5), back.getCount());
-		assertEquals(Long.valueOf(7L), back.getBig());
+		assertEquals(Long.valueOf(5000000000L), back.getBig());
 		assertEquals(Boolean.TRUE, back.getFlag());
 		assertEquals(Float.valueOf(1.5f), back.getRatio());
 		assertEquals(Double.valueOf(2.25), back.getScore());

@@ -303,7 +303,7 @@ public class DiconStringBuffer extends XMLStringBuffer {
 				|| valueObj instanceof Boolean || valueObj instanceof Float
 				|| valueObj instanceof Double) {
 			appendBody("new " + valueObj.getClass().getName() + "("
-					+ valueObj.toString() + ")");
+					+ valueObj.toString() + (valueObj instanceof Long ? "l" : "") + ")");
 		} else if (valueObj instanceof Date) {
 			Date date = (Date) valueObj;
 			long time = date.getTime();
