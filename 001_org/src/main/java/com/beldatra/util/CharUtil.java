@@ -5,6 +5,8 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Character and query string helpers.
  */
@@ -20,12 +22,7 @@ public class CharUtil
    */
   public static String chartrim(String str, char c)
   {
-    int end = str.length();
-    while (end > 0 && str.charAt(end - 1) == c)
-    {
-      end--;
-    }
-    return charpop(str.substring(0, end), c);
+    return StringUtils.strip(str, String.valueOf(c));
   }
 
   /**
@@ -33,12 +30,7 @@ public class CharUtil
    */
   public static String charpop(String str, char c)
   {
-    int start = 0;
-    while (start < str.length() && str.charAt(start) == c)
-    {
-      start++;
-    }
-    return str.substring(start);
+    return StringUtils.stripStart(str, String.valueOf(c));
   }
 
   /**
