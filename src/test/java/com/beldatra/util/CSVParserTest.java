@@ -41,4 +41,13 @@ public class CSVParserTest {
 		assertTrue(parser.hasNext());
 		assertArrayEquals(new String[] { "", "", "x", "a\"" }, parser.next());
 	}
+
+	@Test
+	public void quoteOpeningAtTheEndOfALineReadsTheNextLine() {
+		CSVParser parser = new CSVParser(new StringReader("a,\"\nb\",c\nd"));
+		assertTrue(parser.hasNext());
+		assertArrayEquals(new String[] { "a", "\nb", "c" }, parser.next());
+		assertTrue(parser.hasNext());
+		assertArrayEquals(new String[] { "d" }, parser.next());
+	}
 }

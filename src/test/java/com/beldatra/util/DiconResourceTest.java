@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -169,6 +171,31 @@ public class DiconResourceTest {
 		assertEquals(2, doc.getElementsByTagName("initMethod").getLength());
 		assertEquals(3, doc.getElementsByTagName("aspect").getLength());
 		assertEquals("timeInterceptor", doc.getElementsByTagName("aspect").item(1).getTextContent());
+	}
+
+	@Test
+	public void componentsSharingOptionsAndQuotedStringsLoadBack() {
+		Owner one = owner("say \"hi\" \\ R&D <b>");
+		Owner two = owner("two");
+		DiconResource resource = new DiconResource();
+		resource.setPath("dicon/shared.dicon");
+		resource.addComponentAll(Arrays.asList(one, two), new HashMap());
+		resource.save();
+
+		DiconResource loaded = new DiconResource();
+		loaded.setPath("dicon/shared.dicon");
+		loaded.load();
+		assertEquals(one.getLabel(), ((Owner) loaded.getComponent("id" + one.hashCode())).getLabel());
+		assertEquals("two", ((Owner) loaded.getComponent("id" + two.hashCode())).getLabel());
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void aFailedWriteIsReported() throws Exception {
+		new DiconResource().save(new OutputStream() {
+			public void write(int b) throws IOException {
+				throw new IOException("disk full");
+			}
+		});
 	}
 
 	@Test

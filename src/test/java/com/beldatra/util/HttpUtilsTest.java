@@ -59,7 +59,10 @@ public class HttpUtilsTest {
 
 		MockHttpServletRequest noLanguage = new MockHttpServletRequest();
 		noLanguage.setCharacterEncoding("UTF-8");
-		assertEquals("attachment;filename*=UTF-8%E5%A0%B1%E5%91%8A", disposition(noLanguage, REPORT));
+		assertEquals("attachment;filename*=UTF-8''%E5%A0%B1%E5%91%8A", disposition(noLanguage, REPORT));
+
+		// no request encoding and no Accept-Charset: UTF-8
+		assertEquals("attachment;filename*=UTF-8''%E5%A0%B1%E5%91%8A", disposition(new MockHttpServletRequest(), REPORT));
 	}
 
 	@Test

@@ -1,10 +1,16 @@
 package com.beldatra.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -66,6 +72,32 @@ public class ImageUtilsTest {
 		BufferedImage image = read(out);
 		assertEquals(100, image.getWidth());
 		assertEquals(1, image.getHeight());
+	}
+
+	@Test
+	public void grayAlphaImagesShrinkByAffine() throws Exception {
+		ColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+				Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+		BufferedImage grayAlpha = new BufferedImage(cm, cm.createCompatibleWritableRaster(40, 20), false, null);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(grayAlpha, "png", png);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageUtils.createThumbnailAffine(new ByteArrayInputStream(png.toByteArray()), out, 10, "png");
+		assertEquals(5, read(out).getHeight());
+	}
+
+	@Test
+	public void aFormatWithoutWriterIsAnError() throws Exception {
+		try {
+			ImageUtils.createThumbnail(png(40, 20), new ByteArrayOutputStream(), 10, "none");
+			fail();
+		} catch (IOException expected) {
+		}
+		try {
+			ImageUtils.createThumbnailAffine(png(40, 20), new ByteArrayOutputStream(), 10, "none");
+			fail();
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test(expected = IOException.class)

@@ -52,4 +52,10 @@ public class PathUtilsTest {
 		assertEquals("a", PathUtils.getRootPath("///a"));
 		assertEquals("", PathUtils.getRootPath("/"));
 	}
+
+	@Test
+	public void rootItselfAndDotsInFolders() {
+		assertEquals("", PathUtils.getRelativePath("/a/b", "/a/b"));
+		assertEquals("", PathUtils.getExtension("/dir.v2/file"));
+	}
 }

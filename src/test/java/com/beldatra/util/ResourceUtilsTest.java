@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.jar.JarEntry;
@@ -21,6 +23,7 @@ import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -119,6 +122,42 @@ public class ResourceUtilsTest {
 			ResourceUtils.copyDirectory(new File(src, "g.txt").getPath(), dest.getPath());
 			fail();
 		} catch (IOException expected) {
+		}
+	}
+
+	@Test
+	public void classpathRootWithAPlusSign() throws Exception {
+		File classes = tmp.newFolder("a+b", "classes");
+		ClassLoader saved = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { classes.toURI().toURL() }, null));
+		try {
+			assertEquals(new File(classes, "x.txt"), ResourceUtils.getFile("x.txt"));
+		} finally {
+			Thread.currentThread().setContextClassLoader(saved);
+		}
+	}
+
+	@Test
+	public void writeFailuresAreReported() throws Exception {
+		Assume.assumeTrue(new File("/dev/full").exists());
+		File full = ResourceUtils.getFile(BASE + "/full");
+		full.getParentFile().mkdirs();
+		Files.createSymbolicLink(full.toPath(), new File("/dev/full").toPath());
+		try {
+			ResourceUtils.writeContent(BASE + "/full", "lost");
+			fail();
+		} catch (RuntimeException expected) {
+		} finally {
+			full.delete();
+		}
+
+		JarOutputStream closed = new JarOutputStream(new ByteArrayOutputStream());
+		closed.close();
+		ResourceUtils.writeContent(BASE + "/jarsrc/a.txt", "A");
+		try {
+			ResourceUtils.writeJar(closed, BASE + "/jarsrc", "", null);
+			fail();
+		} catch (RuntimeException expected) {
 		}
 	}
 

@@ -22,9 +22,14 @@ public class TextUtilsTest {
 		assertEquals("1", lv.getValue());
 	}
 
-	@Test(expected = ArrayIndexOutOfBoundsException.class)
-	public void entryWithoutColonIsRejected() {
-		JSONUtils.toMap("a:1,b");
+	@Test
+	public void entryWithoutValueOrColonGetsAnEmptyValue() {
+		Map<String, String> expected = new HashMap<String, String>();
+		expected.put("a", "1");
+		expected.put("b", "");
+		expected.put("c", "");
+		assertEquals(expected, JSONUtils.toMap("a:1,b,c:"));
+		assertEquals(new HashMap<String, String>(), JSONUtils.toMap(""));
 	}
 
 	@Test

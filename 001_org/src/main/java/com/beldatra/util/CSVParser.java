@@ -78,15 +78,17 @@ public class CSVParser implements Iterator<String[]> {
 
 		boolean inword = false;
 		boolean appendCharacter = false;
+		boolean nextLine = false;
 
 		// 引用符の中で行が終わった場合は次の行を読み込んで続ける
 		do {
-			if (buf.length() > 0) {
+			if (nextLine) {
 				buf.append("\n");
 				line = getNextLine();
 				if (line == null)
 					break;
 			}
+			nextLine = true;
 			int size = line.length();
 			for (int i = 0; i < size; ++i) {
 				char c = line.charAt(i);

@@ -195,6 +195,10 @@ public class DiconResource {
 		writer.write(buf.toString());
 		// Closing the writer also closes the caller's stream.
 		writer.close();
+		// PrintWriter keeps write errors to itself, so they are asked for here.
+		if (writer.checkError()) {
+			throw new RuntimeException("writing the dicon failed");
+		}
 	}
 
 }

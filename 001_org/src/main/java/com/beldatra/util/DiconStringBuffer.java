@@ -176,7 +176,7 @@ public class DiconStringBuffer extends XMLStringBuffer {
 
 	public void appendComponent(Object component, Map<String, String> options,
 			String[] properties) {
-		// The caller's map is changed: a generated "name" is stored in it.
+		// A generated "name" goes into a copy, so a map shared by several components is left as it is.
 		if (options == null) {
 			options = new HashMap<String, String>();
 		}
@@ -184,6 +184,7 @@ public class DiconStringBuffer extends XMLStringBuffer {
 		// The name comes from hashCode, so it matches the ids that createId writes for referenced
 		// components.
 		if (!options.containsKey("name")) {
+			options = new HashMap<String, String>(options);
 			options.put("name", createId(component));
 		}
 
@@ -297,8 +298,10 @@ public class DiconStringBuffer extends XMLStringBuffer {
 		if (valueObj == null) {
 			return;
 		} else if (valueObj instanceof String) {
-			// Strings are quoted so the body is read as a string literal.
-			appendBody("\"" + valueObj.toString() + "\"");
+			// Strings are quoted so the body is read as a string literal, with quotes and
+			// backslashes escaped for the literal and & and < for the XML.
+			appendBody("\"" + StringUtils.replaceEach(valueObj.toString(), new String[] { "\\", "\"", "&", "<" },
+					new String[] { "\\\\", "\\\"", "&amp;", "&lt;" }) + "\"");
 		} else if (valueObj instanceof Integer || valueObj instanceof Long
 				|| valueObj instanceof Boolean || valueObj instanceof Float
 				|| valueObj instanceof Double) {

@@ -137,11 +137,15 @@ public class HttpUtils
       // UTF-8'ja'%E3%81%82.
       buf.append("*=");
       buf.append(enc);
-      // With no Accept-Language the language part and both quotes are left out, giving charset
-      // followed directly by the encoded name.
+      // With no Accept-Language the language part is left empty between its quotes, as in
+      // UTF-8''%E3%81%82.
       if (lang != null)
       {
         buf.append(new StringBuilder("'").append(lang).append("'").toString());
+      }
+      else
+      {
+        buf.append("''");
       }
       buf.append(encodeFileName(filename, enc));
     }
@@ -190,24 +194,33 @@ public class HttpUtils
       String outputPath = "tmp.gif";
 
       HttpURLConnection con = (HttpURLConnection) url.openConnection();
-      con.setRequestMethod("GET");
-      InputStream is = con.getInputStream();
-
-      FileOutputStream fos = new FileOutputStream(outputPath);
-      byte[] buf = new byte[1024];
-      for (;;)
+      InputStream is = null;
+      FileOutputStream fos = null;
+      try
       {
-        int length = is.read(buf);
-        if (length == -1)
+        con.setRequestMethod("GET");
+        is = con.getInputStream();
+
+        fos = new FileOutputStream(outputPath);
+        byte[] buf = new byte[1024];
+        for (;;)
         {
-          break;
+          int length = is.read(buf);
+          if (length == -1)
+          {
+            break;
+          }
+          fos.write(buf, 0, length);
         }
-        fos.write(buf, 0, length);
+        fos.flush();
+        fos.close();
       }
-      fos.flush();
-      fos.close();
-      is.close();
-      con.disconnect();
+      finally
+      {
+        IOUtils.closeQuietly(fos);
+        IOUtils.closeQuietly(is);
+        con.disconnect();
+      }
       return new File(outputPath);
     }
 
@@ -299,8 +312,11 @@ public class HttpUtils
           .toString());
     }
 
-    // May be null when both the request encoding and Accept-Charset are missing, and URLEncoder
-    // will then fail on it.
+    // UTF-8 when both the request encoding and Accept-Charset are missing.
+    if (enc == null)
+    {
+      enc = "UTF-8";
+    }
     return enc;
   }
 

@@ -3,6 +3,7 @@ package com.beldatra.util;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,14 +42,24 @@ public class ImageUtils
       throw new IOException("failed to get ImageReader");
     }
 
-    // Only the first image (index 0) in the stream is read, so later frames of multi-image formats
-    // are ignored.
-    int srcWidth = reader.getWidth(0);
-    double rate = getRate(srcWidth, thumbnailWidth);
+    try
+    {
+      // Only the first image (index 0) in the stream is read, so later frames of multi-image formats
+      // are ignored.
+      int srcWidth = reader.getWidth(0);
+      double rate = getRate(srcWidth, thumbnailWidth);
 
-    // サンプリングにより画像を縮小する
-    BufferedImage thumbnailImage = getSamplingImage(reader, rate);
-    ImageIO.write(thumbnailImage, formatName, os);
+      // サンプリングにより画像を縮小する
+      BufferedImage thumbnailImage = getSamplingImage(reader, rate);
+      if (!ImageIO.write(thumbnailImage, formatName, os))
+      {
+        throw new IOException("no image writer for " + formatName);
+      }
+    }
+    finally
+    {
+      close(reader);
+    }
   }
 
   /**
@@ -74,14 +85,37 @@ public class ImageUtils
       throw new IOException("failed to get ImageReader");
     }
 
-    int srcWidth = reader.getWidth(0);
-    double rate = getRate(srcWidth, thumbnailWidth);
+    try
+    {
+      int srcWidth = reader.getWidth(0);
+      double rate = getRate(srcWidth, thumbnailWidth);
 
-    // アフィン変換により画像を縮小する
-    BufferedImage thumbnailImage = getShrinkImage(reader, rate);
-    // ImageIO.write returns false without throwing when no writer exists for formatName, and then
-    // nothing is written to os.
-    ImageIO.write(thumbnailImage, formatName, os);
+      // アフィン変換により画像を縮小する
+      BufferedImage thumbnailImage = getShrinkImage(reader, rate);
+      // ImageIO.write returns false without throwing when no writer exists for formatName, and then
+      // nothing is written to os, so that is thrown here.
+      if (!ImageIO.write(thumbnailImage, formatName, os))
+      {
+        throw new IOException("no image writer for " + formatName);
+      }
+    }
+    finally
+    {
+      close(reader);
+    }
+  }
+
+  /**
+   * Closes the reader's image input stream, and with it any cache file, and disposes the reader.
+   * The caller's stream stays open.
+   */
+  private static void close(ImageReader reader) throws IOException
+  {
+    if (reader.getInput() != null)
+    {
+      ((ImageInputStream) reader.getInput()).close();
+    }
+    reader.dispose();
   }
 
   /**
@@ -120,7 +154,17 @@ public class ImageUtils
     }
 
     // サムネイル用のバッファのインスタンス化
-    shrinkImage = new BufferedImage(targetWidth, targetHeight, srcImage.getType());
+    if (srcImage.getType() == BufferedImage.TYPE_CUSTOM)
+    {
+      // A custom type has no constant to build from, so a raster of the source's color model is used.
+      ColorModel cm = srcImage.getColorModel();
+      shrinkImage = new BufferedImage(cm, cm.createCompatibleWritableRaster(targetWidth, targetHeight),
+          cm.isAlphaPremultiplied(), null);
+    }
+    else
+    {
+      shrinkImage = new BufferedImage(targetWidth, targetHeight, srcImage.getType());
+    }
     // アフィン変換による画像縮小
     AffineTransformOp atOp = new AffineTransformOp(AffineTransform.getScaleInstance(rate, rate), null);
     atOp.filter(srcImage, shrinkImage);

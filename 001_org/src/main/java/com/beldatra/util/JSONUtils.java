@@ -20,12 +20,17 @@ public class JSONUtils
     String[] lines = jsonStr.split(",");
     for (int i = 0; i < lines.length; i++)
     {
+      // Blank entries, as in an empty string, are skipped.
+      if (lines[i].trim().length() == 0)
+      {
+        continue;
+      }
       String[] array = lines[i].split(":");
 
       String label = array[0].trim();
-      // An entry without ":" throws ArrayIndexOutOfBoundsException, and a later duplicate label
+      // An entry without ":" or without a value gets an empty value, and a later duplicate label
       // overwrites the earlier one.
-      String value = array[1].trim();
+      String value = (array.length > 1) ? array[1].trim() : "";
       map.put(label, value);
     }
     return map;

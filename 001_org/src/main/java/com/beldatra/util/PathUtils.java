@@ -86,8 +86,8 @@ public class PathUtils
     }
     int index = path.lastIndexOf('.');
 
-    // '.'はない場合、もしくは'.'はパスの末尾にある場合
-    if (index == -1 || index == path.length() - 1)
+    // '.'はない場合、もしくは'.'はパスの末尾にある場合、もしくは'.'はディレクトリ名にある場合
+    if (index == -1 || index == path.length() - 1 || index < path.lastIndexOf('/'))
     {
       return "";
     }
@@ -135,7 +135,7 @@ public class PathUtils
     rootPath = CharUtil.charpop(rootPath, '/');
     path = CharUtil.charpop(path, '/');
 
-    if (path.length() > rootPath.length())
+    if (path.length() >= rootPath.length())
     {
       path = path.substring(rootPath.length());
       path = CharUtil.charpop(path, '/');

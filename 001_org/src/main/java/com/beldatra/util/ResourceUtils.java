@@ -273,7 +273,8 @@ public class ResourceUtils
     try
     {
       // The URL file part is percent-decoded so that spaces and non-ASCII directory names resolve.
-      return URLDecoder.decode(s, "UTF8");
+      // A "+" is a plus sign in a path, not a space, so it is kept as one.
+      return URLDecoder.decode(s.replace("+", "%2B"), "UTF8");
     }
     catch (UnsupportedEncodingException ex)
     {
@@ -296,18 +297,23 @@ public class ResourceUtils
     {
       writer = new BufferedWriter(getWriter(path));
       writer.write(content);
+      // Flushed here so that a failed write throws instead of being lost in closeQuietly.
+      writer.flush();
     }
     catch (UnsupportedEncodingException e)
     {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     catch (FileNotFoundException e)
     {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     catch (IOException e)
     {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally
     {
@@ -625,6 +631,7 @@ public class ResourceUtils
     catch (IOException e)
     {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 }
