@@ -1,10 +1,10 @@
 package org.seasar.tuigwaa.cms.store;
 
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
@@ -53,9 +53,10 @@ public class TgwPrincipalStore extends AbstractXAService
 
   /**
    * One JDBC principal store per site, keyed by site name. Entries are added and removed at
-   * runtime through addTgwStore and removeTgwStore.
+   * runtime through addTgwStore and removeTgwStore, while request threads read it, so the map is a
+   * concurrent one.
    */
-  private Map dbStoreMap = new HashMap();
+  private Map dbStoreMap = new ConcurrentHashMap();
   private TgwJNDIPrincipalStore ldapStore = new TgwJNDIPrincipalStore();
   /**
    * Kept so that stores added later by addTgwStore get the same table. It stays null until

@@ -251,6 +251,10 @@ public class ValidatorUtils {
         arg.setKey(displayName);
         arg.setResource(false);
         newField.addArg(arg);
+        // The rule args, such as the maxlength length, follow the display name.
+        for (Iterator<Arg> i = rules.getExtraArgs().iterator(); i.hasNext();) {
+            newField.addArg(i.next());
+        }
 
         form.addField(newField);
     }

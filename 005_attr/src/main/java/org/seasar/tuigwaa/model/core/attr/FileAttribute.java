@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.hibernate.lob.BlobImpl;
 import org.seasar.tuigwaa.common.extension.P;
 import org.seasar.tuigwaa.common.functor.UnaryProcedure;
@@ -24,7 +25,8 @@ import org.seasar.tuigwaa.model.event.TgwEntityEvent;
  * entity name, attribute name and owner id as a string.
  */
 public class FileAttribute extends TgwAbstractAttributeImpl{
-	private Object lock = new Object();
+	/** One lock for every file attribute, since the file entity is shared by the whole domain. */
+	private static final Object lock = new Object();
 	enum AttrName{
 		entityname,attrname,entityid
 	}
@@ -92,7 +94,7 @@ public class FileAttribute extends TgwAbstractAttributeImpl{
 	public TgwEntity getFileEntity(){
 		TgwDomain domain = (TgwDomain)this.getEntity().getDomain();
 		TgwEntity entity = null;
-		// The lookup and creation happen under one lock, so concurrent calls on this attribute
+		// The lookup and creation happen under one lock, so concurrent calls on any file attribute
 		// cannot both create the file entity.
 		synchronized(this.lock){
 			entity = domain.getEntity(this.FILE_ENTITY_NAME);
@@ -165,12 +167,15 @@ public class FileAttribute extends TgwAbstractAttributeImpl{
 		if(dataTable.hasNext()){
 			Object dataObject = dataTable.nextRow().getDataObject();
 			Blob blob = (Blob)P.get(dataObject,"bytedata");
+			BufferedInputStream bis = null;
 			try{
-		      BufferedInputStream bis = 
+		      bis = 
 		              new BufferedInputStream(blob.getBinaryStream());
 		      List<Byte> bytes = new ArrayList<Byte>();
-		      while (bis.available() > 0) {
-		        bytes.add((byte)bis.read());
+		      // Read to the end of the stream: available() may be 0 before it.
+		      int b;
+		      while ((b = bis.read()) != -1) {
+		        bytes.add((byte)b);
 		      }
 		      byte[] ret = new byte[bytes.size()];
 		      Iterator<Byte> itr = bytes.iterator();
@@ -181,6 +186,8 @@ public class FileAttribute extends TgwAbstractAttributeImpl{
 			}catch(Exception e){
 				e.printStackTrace();
 				return null;
+			}finally{
+				IOUtils.closeQuietly(bis);
 			}
 		}
 		return null;
