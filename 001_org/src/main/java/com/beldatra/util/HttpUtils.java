@@ -1,7 +1,6 @@
 package com.beldatra.util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -195,29 +194,14 @@ public class HttpUtils
 
       HttpURLConnection con = (HttpURLConnection) url.openConnection();
       InputStream is = null;
-      FileOutputStream fos = null;
       try
       {
         con.setRequestMethod("GET");
         is = con.getInputStream();
-
-        fos = new FileOutputStream(outputPath);
-        byte[] buf = new byte[1024];
-        for (;;)
-        {
-          int length = is.read(buf);
-          if (length == -1)
-          {
-            break;
-          }
-          fos.write(buf, 0, length);
-        }
-        fos.flush();
-        fos.close();
+        ResourceUtils.writeFile(outputPath, is);
       }
       finally
       {
-        IOUtils.closeQuietly(fos);
         IOUtils.closeQuietly(is);
         con.disconnect();
       }

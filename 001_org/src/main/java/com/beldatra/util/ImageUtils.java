@@ -51,10 +51,7 @@ public class ImageUtils
 
       // サンプリングにより画像を縮小する
       BufferedImage thumbnailImage = getSamplingImage(reader, rate);
-      if (!ImageIO.write(thumbnailImage, formatName, os))
-      {
-        throw new IOException("no image writer for " + formatName);
-      }
+      write(thumbnailImage, formatName, os);
     }
     finally
     {
@@ -92,16 +89,23 @@ public class ImageUtils
 
       // アフィン変換により画像を縮小する
       BufferedImage thumbnailImage = getShrinkImage(reader, rate);
-      // ImageIO.write returns false without throwing when no writer exists for formatName, and then
-      // nothing is written to os, so that is thrown here.
-      if (!ImageIO.write(thumbnailImage, formatName, os))
-      {
-        throw new IOException("no image writer for " + formatName);
-      }
+      write(thumbnailImage, formatName, os);
     }
     finally
     {
       close(reader);
+    }
+  }
+
+  /**
+   * ImageIO.write returns false without throwing when no writer exists for formatName, and then
+   * nothing is written to os, so that is thrown here.
+   */
+  private static void write(BufferedImage image, String formatName, OutputStream os) throws IOException
+  {
+    if (!ImageIO.write(image, formatName, os))
+    {
+      throw new IOException("no image writer for " + formatName);
     }
   }
 

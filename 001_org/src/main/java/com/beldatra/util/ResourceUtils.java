@@ -553,10 +553,11 @@ public class ResourceUtils
    */
   public static void writeFile(String outputPath, InputStream is) throws IOException
   {
+    FileOutputStream fos = null;
     try
     {
       // Truncates any existing file. The caller keeps ownership of is, which is left open.
-      FileOutputStream fos = new FileOutputStream(outputPath, false);
+      fos = new FileOutputStream(outputPath, false);
       byte[] buf = new byte[8 * 1024];
       for (;;)
       {
@@ -580,6 +581,10 @@ public class ResourceUtils
     {
       log.error(ioe.getMessage());
       throw ioe;
+    }
+    finally
+    {
+      IOUtils.closeQuietly(fos);
     }
   }
 
