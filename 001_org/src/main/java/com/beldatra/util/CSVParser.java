@@ -33,7 +33,7 @@ public class CSVParser implements Iterator<String[]> {
 		try {
 			br = new BufferedReader(new InputStreamReader(is, enc));
 		} catch (UnsupportedEncodingException e) {
-
+			throw new IllegalArgumentException(e);
 		}
 	}
 

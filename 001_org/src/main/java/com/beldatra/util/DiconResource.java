@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.seasar.framework.container.ComponentDef;
 import org.seasar.framework.container.S2Container;
 import org.seasar.framework.container.factory.S2ContainerFactory;
@@ -128,7 +129,11 @@ public class DiconResource {
 
 	public void save() {
 		OutputStream stream = ResourceUtils.getOutputStream(path_);
-		save(stream, null);
+		try {
+			save(stream, null);
+		} finally {
+			IOUtils.closeQuietly(stream);
+		}
 	}
 
 	public void save(OutputStream stream) {

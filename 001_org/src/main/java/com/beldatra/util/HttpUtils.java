@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -272,7 +273,7 @@ public class HttpUtils
   private static String getEncoding(HttpServletRequest request)
   {
     // The request encoding is only the fallback. When Accept-Charset is present, its first entry
-    // wins and that entry may carry a ";q=" suffix.
+    // wins without its ";q=" suffix.
     String enc = request.getCharacterEncoding();
 
     String acceptenc = request.getHeader(REQUEST_HEADER_ACCEPTCHARSET);
@@ -289,6 +290,7 @@ public class HttpUtils
       {
         enc = acceptenc;
       }
+      enc = StringUtils.substringBefore(enc, ";").trim();
     }
     else
     {
@@ -318,7 +320,7 @@ public class HttpUtils
 
     if (acceptlang != null)
     {
-      // As with the charset, only the first language is used, quality suffix included, as in
+      // As with the charset, only the first language is used, without its quality suffix, as in
       // "ja,en;q=0.8" giving "ja".
       int idx = acceptlang.indexOf(",");
       if (idx != -1)
@@ -329,6 +331,7 @@ public class HttpUtils
       {
         lang = acceptlang;
       }
+      lang = StringUtils.substringBefore(lang, ";").trim();
     }
     return lang;
   }

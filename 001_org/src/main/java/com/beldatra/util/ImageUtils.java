@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.MemoryCacheImageInputStream;
 
 /**
  * Thumbnail helpers that scale by width and keep the aspect ratio, never enlarging the image.
@@ -218,8 +219,9 @@ public class ImageUtils
     }
     catch (IOException ioe)
     {
-      // The fallback looks the reader up by format name, but iis stays null, so that reader gets
-      // no input.
+      // No cache file could be made, so the fallback reads the stream through memory and looks
+      // the reader up by format name.
+      iis = new MemoryCacheImageInputStream(is);
       i = ImageIO.getImageReadersByFormatName(formatName);
     }
 

@@ -107,13 +107,20 @@ public class ResourceUtils
         int bufsize = 1024;
         byte[] buf = new byte[bufsize];
         OutputStream fos = ResourceUtils.getOutputStream(path);
-        // available() is used as the end test, which relies on JarInputStream returning 0 at the
-        // end of each entry.
-        while (jinput.available() > 0 && ((length = jinput.read(buf, 0, bufsize)) != -1))
+        try
         {
-          fos.write(buf, 0, length);
+          // available() is used as the end test, which relies on JarInputStream returning 0 at the
+          // end of each entry.
+          while (jinput.available() > 0 && ((length = jinput.read(buf, 0, bufsize)) != -1))
+          {
+            fos.write(buf, 0, length);
+          }
+          fos.close();
         }
-        fos.close();
+        finally
+        {
+          IOUtils.closeQuietly(fos);
+        }
       }
     }
     return rootDirectory;
@@ -606,6 +613,7 @@ public class ResourceUtils
       return;
     }
 
+    InputStream is = null;
     try
     {
       jOutput.putNextEntry(new ZipEntry(path));
@@ -621,7 +629,7 @@ public class ResourceUtils
       }
       else
       {
-        InputStream is = new FileInputStream(file);
+        is = new FileInputStream(file);
 
         int length = 0;
         int bufsize = 1024;
@@ -637,6 +645,10 @@ public class ResourceUtils
     {
       e.printStackTrace();
       throw new RuntimeException(e);
+    }
+    finally
+    {
+      IOUtils.closeQuietly(is);
     }
   }
 }
