@@ -116,10 +116,7 @@ public class ImageUtils
    */
   private static void close(ImageReader reader) throws IOException
   {
-    if (reader.getInput() != null)
-    {
-      ((ImageInputStream) reader.getInput()).close();
-    }
+    ((ImageInputStream) reader.getInput()).close();
     reader.dispose();
   }
 
