@@ -31,8 +31,8 @@ public class DiconStringBuffer extends XMLStringBuffer {
 		appendBody(DICON_DOCTYPE_DECLARATION);
 	}
 
-	public void setReferenceComponents(List componets) {
-		refComponentList_ = componets;
+	public void setReferenceComponents(List components) {
+		refComponentList_ = components;
 	}
 
 	public void appendStartComponentsTag() {
@@ -85,17 +85,17 @@ public class DiconStringBuffer extends XMLStringBuffer {
 		// Only properties that have a getter plus a setter, an add method or a put method are
 		// written.
 		List<String> propertyList = new ArrayList<String>();
-		PropertyDescriptor[] descriptos = PropertyUtils
+		PropertyDescriptor[] descriptors = PropertyUtils
 				.getPropertyDescriptors(component);
-		for (int i = 0; i < descriptos.length; i++) {
-			PropertyDescriptor desc = descriptos[i];
+		for (int i = 0; i < descriptors.length; i++) {
+			PropertyDescriptor desc = descriptors[i];
 			if (desc.getReadMethod() == null) {
 				continue;
 			}
 			if (!isExistWriteMethod(desc, component.getClass())) {
 				continue;
 			}
-			propertyList.add(descriptos[i].getName());
+			propertyList.add(descriptors[i].getName());
 		}
 		appendComponent(component, options, propertyList
 				.toArray(new String[propertyList.size()]));

@@ -140,10 +140,10 @@ public class HtmlBuffer extends XMLStringBuffer {
 		appendStartTag("img");
 		if (params != null) {
 			StringBuffer sbuf = new StringBuffer();
-			boolean isFisrt = true;
+			boolean isFirst = true;
 			for (Iterator i = params.keySet().iterator(); i.hasNext();) {
-				if (isFisrt) {
-					isFisrt = false;
+				if (isFirst) {
+					isFirst = false;
 				} else {
 					sbuf.append("&amp;");
 				}

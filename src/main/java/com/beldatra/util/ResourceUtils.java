@@ -495,12 +495,12 @@ public class ResourceUtils
       throw new IOException(srcDirectoryPath + " should be directory");
     }
 
-    File[] childrens = src.listFiles();
-    for (int i = 0; i < childrens.length; i++)
+    File[] children = src.listFiles();
+    for (int i = 0; i < children.length; i++)
     {
       // Each child lands directly in the destination, so the source directory's own name is not
       // recreated.
-      copyFile(childrens[i].getPath(), destDirectoryPath);
+      copyFile(children[i].getPath(), destDirectoryPath);
     }
   }
 
@@ -527,14 +527,14 @@ public class ResourceUtils
       // ディレクトリの場合、再帰的にコピー
 
       // 子ディレクトリリストの取得
-      File childrens[] = src.listFiles();
+      File children[] = src.listFiles();
 
       // コピー先ディレクトリをフルパスで指定して、コピーする
       String newdest = destpath + "/" + src.getName();
 
-      for (int i = 0; i < childrens.length; i++)
+      for (int i = 0; i < children.length; i++)
       {
-        copyFile(childrens[i].getPath(), newdest);
+        copyFile(children[i].getPath(), newdest);
       }
     }
     else

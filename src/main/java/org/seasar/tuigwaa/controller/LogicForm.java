@@ -274,8 +274,8 @@ public class LogicForm extends ValidatorForm {
             procedureType = PROC_ROWUPDATE;
             procedure.setUpdateRuleName(rowUpdateProc.getEntityName() + "." + rowUpdateProc.getUpdateDaoName());
         } else if (proc instanceof RowDeleteProcedure) {
-            RowDeleteProcedure rowDleteProc = (RowDeleteProcedure) proc;
-            procedure.setDeleteEntityName(rowDleteProc.getEntityName());
+            RowDeleteProcedure rowDeleteProc = (RowDeleteProcedure) proc;
+            procedure.setDeleteEntityName(rowDeleteProc.getEntityName());
             procedureType = PROC_ROWDELETE;
         } else if (proc instanceof EmailSendProcedure) {
             EmailSendProcedure emailSendProc = (EmailSendProcedure) proc;

@@ -10,7 +10,7 @@ import org.seasar.tuigwaa.common.functor.UnaryProcedure;
 
 @SuppressWarnings("unchecked")
 public class ExtensionClass {
-	private FieldContainer contants = new FieldContainer();
+	private FieldContainer constants = new FieldContainer();
 	private FieldContainer extensionFields = new FieldContainer();
 	private MethodContainer extensionMethods = new MethodContainer();
 
@@ -107,39 +107,39 @@ public class ExtensionClass {
 
 	// constant
 	public void setConstant(String name, Object obj) {
-		contants.set(name, obj);
+		constants.set(name, obj);
 	}
 
 	public <F> F getConstant(String name) {
-		return contants.<F> get(name);
+		return constants.<F> get(name);
 	}
 
 	public <F> F getConstant(Class<F> clazz) {
-		return contants.<F> get(clazz);
+		return constants.<F> get(clazz);
 	}
 
 	public void setConstant(Enum enm) {
-		contants.set(enm);
+		constants.set(enm);
 	}
 
 	public boolean getConstantBoolean(String name) {
-		return contants.getBoolean(name);
+		return constants.getBoolean(name);
 	}
 
 	public int getConstantInt(String name) {
-		return contants.getInt(name);
+		return constants.getInt(name);
 	}
 
 	public long getConstantLong(String name) {
-		return contants.getLong(name);
+		return constants.getLong(name);
 	}
 
 	public double getConstantDouble(String name) {
-		return contants.getDouble(name);
+		return constants.getDouble(name);
 	}
 
 	public float getConstantFloat(String name) {
-		return contants.getFloat(name);
+		return constants.getFloat(name);
 	}
 
 	// extensionField
@@ -211,7 +211,7 @@ public class ExtensionClass {
 		try {
 			ExtensionClass clone = (ExtensionClass) this.getClass()
 					.newInstance();
-			clone.contants = contants;
+			clone.constants = constants;
 			clone.extensionFields = extensionFields;
 			return clone;
 		} catch (InstantiationException e) {

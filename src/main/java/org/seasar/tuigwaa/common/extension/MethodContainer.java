@@ -128,15 +128,15 @@ public class MethodContainer {
 	 * ローカル変数ファンクターのセットメソッド
 	 *
 	 * @param sig
-	 * @param newFuctor
+	 * @param newFunctor
 	 */
-	private void doSetFunctor(FunctorSignature sig, Object newFuctor) {
+	private void doSetFunctor(FunctorSignature sig, Object newFunctor) {
 		// Replacing an existing handler only logs and then overwrites it.
 		Object curFunctor = getFunctor(sig);
 		if (curFunctor != null) {
 			log.info("hander already set");
 		}
-		putFunctor(sig, newFuctor);
+		putFunctor(sig, newFunctor);
 	}
 
 	/**
@@ -161,17 +161,17 @@ public class MethodContainer {
 		// The Object-typed evaluate or run of a generic functor is skipped in favour of the typed
 		// one. If only that one exists, the types stay null and the key matches no class-based
 		// lookup.
-		Class[] paramterTypes = null;
+		Class[] parameterTypes = null;
 		// パラメータ取得
 		for (Method method : handlerClass.getDeclaredMethods()) {
 			if (method.getName().equals(methodName.name())) {
 				if (method.getParameterTypes()[0].equals(Object.class))
 					continue;
-				paramterTypes = method.getParameterTypes();
+				parameterTypes = method.getParameterTypes();
 				break;
 			}
 		}
-		return new FunctorSignature(methodName, paramterTypes);
+		return new FunctorSignature(methodName, parameterTypes);
 	}
 
 	static class FunctorSignature {

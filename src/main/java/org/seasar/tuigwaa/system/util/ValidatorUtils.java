@@ -43,11 +43,11 @@ public class ValidatorUtils {
 
     private final static String FUNC_DELETECONFIRMATION = "javascript:confirmBeforeDelete('${0}');";
 
-    private final static String FUNC_ADDSTRINGARRY = "addStringArray(${ROW}, ${COLUMN}, ${DEFAULT_INPUT_SIZE});";
+    private final static String FUNC_ADDSTRINGARRAY = "addStringArray(${ROW}, ${COLUMN}, ${DEFAULT_INPUT_SIZE});";
 
-    private final static String FUNC_REMOVESTRINGARRY = "removeStringArray(${ROW}, ${COLUMN});";
+    private final static String FUNC_REMOVESTRINGARRAY = "removeStringArray(${ROW}, ${COLUMN});";
 
-    private final static String ONCHNAGECALENDAR = "onChangeCalendar(document.getElementsByName('${elemName}')[0], document.getElementsByName('${elemName}')[1],document.getElementsByName('${elemName}')[2],${nullOption});";
+    private final static String ONCHANGECALENDAR = "onChangeCalendar(document.getElementsByName('${elemName}')[0], document.getElementsByName('${elemName}')[1],document.getElementsByName('${elemName}')[2],${nullOption});";
 
     private final static String ON_FORM_SUBMIT = "return validate${FORMNAME}(this);";
 
@@ -82,7 +82,7 @@ public class ValidatorUtils {
         map.put("ROW", String.valueOf(row));
         map.put("COLUMN", String.valueOf(column));
         map.put("DEFAULT_INPUT_SIZE", String.valueOf(defaultInputSize));
-        return SimpleTemplateUtils.replace(FUNC_ADDSTRINGARRY, map);
+        return SimpleTemplateUtils.replace(FUNC_ADDSTRINGARRAY, map);
     }
 
     /**
@@ -112,7 +112,7 @@ public class ValidatorUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("ROW", String.valueOf(row));
         map.put("COLUMN", String.valueOf(column));
-        return SimpleTemplateUtils.replace(FUNC_REMOVESTRINGARRY, map);
+        return SimpleTemplateUtils.replace(FUNC_REMOVESTRINGARRAY, map);
     }
 
     /**
@@ -165,7 +165,7 @@ public class ValidatorUtils {
         map.put("elemName", elemName);
         map.put("nullOption", String.valueOf(nullOption));
 
-        return SimpleTemplateUtils.replace(ONCHNAGECALENDAR, map);
+        return SimpleTemplateUtils.replace(ONCHANGECALENDAR, map);
     }
 
     /**
@@ -233,17 +233,17 @@ public class ValidatorUtils {
      * @param rules
      * @param columnName
      * @param displayName
-     * @param indexedLIstProperty 指定された場合のみ設定する
+     * @param indexedListProperty 指定された場合のみ設定する
      */
     public static void bindField(Form form, RuleList rules, String columnName,
-            String displayName, String indexedLIstProperty) {
+            String displayName, String indexedListProperty) {
         org.apache.commons.validator.Field newField = rules
                 .createField(columnName);
 
         // The indexed list property is set only when one is given, so a null leaves the field
         // non-indexed.
-        if (indexedLIstProperty != null) {
-            newField.setIndexedListProperty(indexedLIstProperty);
+        if (indexedListProperty != null) {
+            newField.setIndexedListProperty(indexedListProperty);
         }
         // With resource set to false, the display name is used literally as the message argument
         // rather than looked up as a key.
