@@ -141,7 +141,7 @@ public class HttpUtils
       // UTF-8''%E3%81%82.
       if (lang != null)
       {
-        buf.append(new StringBuilder("'").append(lang).append("'").toString());
+        buf.append("'" + lang + "'");
       }
       else
       {
@@ -155,11 +155,11 @@ public class HttpUtils
     if (extension != null && extension.length() > 0)
     {
       extension = CharUtil.charpop(extension, '.');
-      buf.append(new StringBuilder(".").append(extension).toString());
+      buf.append("." + extension);
     }
 
     String headerValue = buf.toString();
-    log.info(new StringBuilder("attachment header value : ").append(headerValue).toString());
+    log.info("attachment header value : " + headerValue);
 
     return headerValue;
   }
@@ -294,8 +294,7 @@ public class HttpUtils
     }
     else
     {
-      log.warn(new StringBuilder("unknown type of charset ").append(request.getHeader(REQUEST_HEADER_USERAGENT))
-          .toString());
+      log.warn("unknown type of charset " + request.getHeader(REQUEST_HEADER_USERAGENT));
     }
 
     // UTF-8 when both the request encoding and Accept-Charset are missing.
@@ -347,8 +346,7 @@ public class HttpUtils
     }
     catch (UnsupportedEncodingException uee)
     {
-      log.error(new StringBuilder("encoding filename ").append(fileName).append(" with encode ").append(encode)
-          .toString());
+      log.error("encoding filename " + fileName + " with encode " + encode);
     }
 
     // If the charset is unsupported the raw name is returned unencoded.

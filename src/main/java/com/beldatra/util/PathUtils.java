@@ -25,7 +25,7 @@ public class PathUtils
       return child;
     }
     // Only trailing and leading slashes on parent are trimmed, and child is appended unchanged.
-    return new StringBuilder(CharUtil.chartrim(parent, '/')).append(PATH_SEPARATOR).append(child).toString();
+    return CharUtil.chartrim(parent, '/') + PATH_SEPARATOR + child;
   }
 
   /**

@@ -260,7 +260,7 @@ public class ResourceUtils
     // Every path here is relative to the classpath root, and a null from getResource here throws a
     // NullPointerException.
     URL url = getClassLoader().getResource("");
-    return new File(new StringBuilder(getFileName(url)).append(File.separator).append(path).toString());
+    return new File(getFileName(url) + File.separator + path);
   }
 
   public static InputStream getResourceAsStream(String path)
@@ -430,7 +430,7 @@ public class ResourceUtils
 
     if (!success)
     {
-      throw new RuntimeException(new StringBuilder("deleting ").append(path).append(" failed.").toString());
+      throw new RuntimeException("deleting " + path + " failed.");
     }
   }
 
@@ -580,8 +580,7 @@ public class ResourceUtils
     }
     catch (FileNotFoundException fnfe)
     {
-      log.error(new StringBuilder("couldn't open file ").append(outputPath).append(" : ").append(fnfe.getMessage())
-          .toString());
+      log.error("couldn't open file " + outputPath + " : " + fnfe.getMessage());
       throw fnfe;
     }
     catch (IOException ioe)
@@ -604,7 +603,7 @@ public class ResourceUtils
 
     if (file.isDirectory())
     {
-      path = new StringBuilder(path).append("/").toString();
+      path = path + "/";
     }
 
     // ignorePath引数に指定しているパスを含んだ場合は除外

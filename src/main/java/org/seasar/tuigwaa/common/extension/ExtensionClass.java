@@ -198,8 +198,7 @@ public class ExtensionClass {
 		// For example, constant RED of enum com.x.Color becomes "com.x.Color#RED", so same-named
 		// constants of different enums get separate scopes. A string scope with the same text
 		// reaches the same entry.
-		return new StringBuilder(enm.getDeclaringClass().getName())
-				.append("#").append(enm.name()).toString();
+		return enm.getDeclaringClass().getName() + "#" + enm.name();
 	}
 
 	/**

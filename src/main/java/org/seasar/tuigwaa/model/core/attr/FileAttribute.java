@@ -89,7 +89,7 @@ public class FileAttribute extends TgwAbstractAttributeImpl{
 		this.getFileEntity();
 	}
 	public String getFileAttrName(){
-		return new StringBuilder().append(FILE_ATTR_PREFIX).append(this.getName()).toString();
+		return FILE_ATTR_PREFIX + this.getName();
 	}
 	public TgwEntity getFileEntity(){
 		TgwDomain domain = (TgwDomain)this.getEntity().getDomain();
@@ -115,10 +115,10 @@ public class FileAttribute extends TgwAbstractAttributeImpl{
 	public static final String toFlag(String elemName){
 		int index = elemName.indexOf(".");
 		if(index >= 0){
-		return new StringBuilder().append(elemName.substring(0,index + 1))
-			.append("_").append(elemName.substring(index +1,elemName.length())).toString();
+		return elemName.substring(0,index + 1)
+			+ "_" + elemName.substring(index +1,elemName.length());
 		}else{
-			return new StringBuilder().append("_").append(elemName).toString();
+			return "_" + elemName;
 		}
 	}
 	/**
@@ -127,10 +127,10 @@ public class FileAttribute extends TgwAbstractAttributeImpl{
 	public static final String toUpdateFile(String elemName){
 		int index = elemName.indexOf(".");
 		if(index >= 0){
-		return new StringBuilder().append(elemName.substring(0,index + 1))
-			.append("__").append(elemName.substring(index +1,elemName.length())).toString();
+		return elemName.substring(0,index + 1)
+			+ "__" + elemName.substring(index +1,elemName.length());
 		}else{
-			return new StringBuilder().append("__").append(elemName).toString();
+			return "__" + elemName;
 		}
 	}
 	public class FileDataCriteria extends AbstractCriteriaFunction{
@@ -156,7 +156,7 @@ public class FileAttribute extends TgwAbstractAttributeImpl{
 	public FileAttribute.FileDataCriteria getFileDataCriteria(Long id){
 		// The id is compared as a decimal string because entityid is a string column. A null id
 		// becomes "null".
-		return new FileDataCriteria(new StringBuilder().append(id).toString());
+		return new FileDataCriteria(String.valueOf(id));
 	}
 	/**
 	 * Reads only the first matching row. Returns null when there is no row or when reading the
@@ -238,7 +238,7 @@ public class FileAttribute extends TgwAbstractAttributeImpl{
 	private void setData(Long id,Object newObj){
 		P.set(newObj,AttrName.entityname.name(),this.getEntity().getName());
 		P.set(newObj,AttrName.attrname.name(),this.getName());
-		P.set(newObj,AttrName.entityid.name(),new StringBuilder().append(id).toString());
+		P.set(newObj,AttrName.entityid.name(),String.valueOf(id));
 		byte[] current = this.currentBytes.get();
 		P.set(newObj,ByteArrayAttribute.ATTR_NAME,new BlobImpl(current));
 	}
