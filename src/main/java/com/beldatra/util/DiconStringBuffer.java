@@ -61,7 +61,7 @@ public class DiconStringBuffer extends XMLStringBuffer {
 		if (options == null) {
 			return;
 		}
-		String name = (String) options.get(DiconResource.OPTION_NAME);
+		String name = options.get(DiconResource.OPTION_NAME);
 		if (name != null) {
 			appendAttribute("name", name);
 		}

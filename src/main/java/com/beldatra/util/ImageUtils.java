@@ -185,9 +185,6 @@ public class ImageUtils
    */
   public static BufferedImage getSamplingImage(ImageReader reader, double rate) throws IOException
   {
-    // サムネイル画像を作成するバッファ
-    BufferedImage samplingImage = null;
-
     // サンプリングを行う
     // 縮小率の値の逆数でサンプリングする
     int samplingRate = (int) (1 / rate);
@@ -199,14 +196,13 @@ public class ImageUtils
     ImageReadParam param = reader.getDefaultReadParam();
     param.setSourceSubsampling(samplingRate, samplingRate, 0, 0);
     // Subsampling happens while decoding, so the full-size image is never held in memory.
-    samplingImage = reader.read(0, param);
-    return samplingImage;
+    return reader.read(0, param);
   }
 
   public static ImageReader getImageReader(InputStream is, String formatName)
   {
     ImageInputStream iis = null;
-    Iterator i = null;
+    Iterator<ImageReader> i = null;
     try
     {
       // createImageInputStream can return null for an unsupported source, and
@@ -224,7 +220,7 @@ public class ImageUtils
 
     if (i.hasNext())
     {
-      ImageReader reader = (ImageReader) i.next();
+      ImageReader reader = i.next();
       reader.setInput(iis);
       return reader;
     }
@@ -245,11 +241,9 @@ public class ImageUtils
    */
   public static double getRate(int srcWidth, int destWidth)
   {
-    double destWidthD = destWidth;
-    double srcWidthD = srcWidth;
     // Returns destWidth/srcWidth, so 800 to 200 gives 0.25, while upscaling is capped at 1.0. A
     // srcWidth of 0 gives Infinity, which is then capped to 1.0.
-    double rate = destWidthD / srcWidthD;
+    double rate = (double) destWidth / srcWidth;
     // 拡大の場合1.0とする
     if (rate > 1.0)
     {

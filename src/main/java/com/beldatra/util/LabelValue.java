@@ -30,7 +30,7 @@ public class LabelValue
       else
       {
         // Only the text between the first and second ":" is kept, so "a:b:c" gives value "b".
-        value = line.split(":")[1];
+        value = data[1];
       }
     }
     else

@@ -238,8 +238,7 @@ public class LogicForm extends ValidatorForm {
         UnaryProcedure procedure = createProcedure(tevent);
         TgwFunction tfunction = new TgwFunction(predicate, procedure);
 
-        TgwLogic tlogic = new TgwLogic(name, tevent, tfunction);
-        return tlogic;
+        return new TgwLogic(name, tevent, tfunction);
     }
 
     /**

@@ -104,9 +104,7 @@ public class TableFormComponent extends AbstractFormComponent {
 
     private String toIdCell(String prefix, Object valueObject) {
         if (valueObject != null) {
-            String id = String.valueOf(EntityUtils.getId(valueObject));
-
-            return id;
+            return String.valueOf(EntityUtils.getId(valueObject));
         }
 
         return "";

@@ -180,8 +180,7 @@ public class CmsUtils {
 	 */
 	public static final CmsRequest createNewCmsRequest() {
 		// Not stored in the request attributes; createCmsRequest does that.
-		CmsRequest req = new CmsRequest(TgwContext.getRequest());
-		return req;
+		return new CmsRequest(TgwContext.getRequest());
 	}
 
 	/**

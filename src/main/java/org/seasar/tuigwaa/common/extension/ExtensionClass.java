@@ -47,7 +47,7 @@ public class ExtensionClass {
 	}
 
 	public <F, G> F evaluate(G obj) {
-		return (F) extensionMethods.evaluate(obj);
+		return extensionMethods.evaluate(obj);
 	}
 
 	public <F, G> F evaluate(Enum scope, G obj) {
@@ -187,9 +187,9 @@ public class ExtensionClass {
 		// If the visitor has no handler for this class, the context is passed to the
 		// class-dispatched function instead.
 		if (visitor.isSupported(this)) {
-			return (F) visitor.visit(this, context);
+			return visitor.visit(this, context);
 		} else {
-			return (F) evaluate(context);
+			return evaluate(context);
 		}
 	}
 

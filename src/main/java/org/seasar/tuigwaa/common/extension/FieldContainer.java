@@ -35,7 +35,7 @@ public class FieldContainer {
 	 * A missing entry reads as false or zero. An entry of another type throws ClassCastException.
 	 */
 	public boolean getBoolean(String name) {
-		Boolean b = (Boolean) get(name);
+		Boolean b = get(name);
 		if (b == null) {
 			return false;
 		}
@@ -43,7 +43,7 @@ public class FieldContainer {
 	}
 
 	public int getInt(String name) {
-		Integer i = (Integer) get(name);
+		Integer i = get(name);
 		if (i == null) {
 			return 0;
 		}
@@ -51,7 +51,7 @@ public class FieldContainer {
 	}
 
 	public long getLong(String name) {
-		Long l = (Long) get(name);
+		Long l = get(name);
 		if (l == null) {
 			return 0l;
 		}
@@ -59,7 +59,7 @@ public class FieldContainer {
 	}
 
 	public double getDouble(String name) {
-		Double d = (Double) get(name);
+		Double d = get(name);
 		if (d == null) {
 			return 0d;
 		}
@@ -67,7 +67,7 @@ public class FieldContainer {
 	}
 
 	public float getFloat(String name) {
-		Float f = (Float) get(name);
+		Float f = get(name);
 		if (f == null) {
 			return 0f;
 		}

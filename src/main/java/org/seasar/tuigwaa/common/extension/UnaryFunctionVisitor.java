@@ -14,6 +14,6 @@ public class UnaryFunctionVisitor<E, F> implements UnaryFunction<E, F> {
 
 	@Override
 	public E evaluate(F obj) {
-		return (E) container.evaluate(obj);
+		return container.evaluate(obj);
 	}
 }

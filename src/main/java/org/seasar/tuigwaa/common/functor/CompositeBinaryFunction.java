@@ -56,10 +56,10 @@ public class CompositeBinaryFunction implements Serializable, BinaryFunction {
         // Runs the functions from the last added to the first, feeding each result in as the next
         // arg1. With of(f).of(g), the result is f(g(arg1, arg2), arg2). arg2 reaches every
         // function unchanged. Null entries are skipped, and an empty list returns arg1 as given.
-        ListIterator iter = list.listIterator(list.size());
+        ListIterator<BinaryFunction> iter = list.listIterator(list.size());
 
         while (iter.hasPrevious()) {
-            BinaryFunction function = (BinaryFunction) iter.previous();
+            BinaryFunction function = iter.previous();
 
             if (function == null) {
                 continue;

@@ -59,7 +59,7 @@ public class CompositeUnaryFunction<F> implements Serializable, UnaryFunction<F,
         ListIterator<UnaryFunction<F, F>> itr = list.listIterator(list.size());
         F ret = obj;
         while (itr.hasPrevious()) {
-            UnaryFunction<F, F> f = (UnaryFunction<F, F>) itr.previous();
+            UnaryFunction<F, F> f = itr.previous();
             ret = f.evaluate(ret);
         }
         return ret;

@@ -214,8 +214,7 @@ public class FileAttribute extends TgwAbstractAttributeImpl{
 	private Object loadFile(Long id){
 		DataTable dataTable = this.getFileEntity().getDao().list(this.getFileDataCriteria(id));
 		if(dataTable.hasNext()){
-			Object dataObject = dataTable.nextRow().getDataObject();
-			return dataObject;
+			return dataTable.nextRow().getDataObject();
 		}
 		return null;
 	}
