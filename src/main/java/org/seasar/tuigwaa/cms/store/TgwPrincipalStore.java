@@ -151,10 +151,10 @@ public class TgwPrincipalStore extends AbstractXAService
   }
 
   /**
-   * 3 is XAResource.XA_RDONLY, so prepare reports this branch as having nothing to commit.
+   * Reports this branch as read-only, having nothing to commit.
    */
   public int prepare(Xid txId) throws XAException {
-    return 3;
+    return XAResource.XA_RDONLY;
   }
 
   public void forget(Xid txId) throws XAException {
