@@ -237,7 +237,7 @@ public class ValidatorUtils {
      */
     public static void bindField(Form form, RuleList rules, String columnName,
             String displayName, String indexedListProperty) {
-        org.apache.commons.validator.Field newField = rules
+        Field newField = rules
                 .createField(columnName);
 
         // The indexed list property is set only when one is given, so a null leaves the field
@@ -247,7 +247,7 @@ public class ValidatorUtils {
         }
         // With resource set to false, the display name is used literally as the message argument
         // rather than looked up as a key.
-        org.apache.commons.validator.Arg arg = new org.apache.commons.validator.Arg();
+        Arg arg = new Arg();
         arg.setKey(displayName);
         arg.setResource(false);
         newField.addArg(arg);
@@ -338,7 +338,7 @@ public class ValidatorUtils {
         }
 
         public Field createField(String columnName) {
-            org.apache.commons.validator.Field newField = new org.apache.commons.validator.Field();
+            Field newField = new Field();
             newField.setProperty(columnName);
 
             // Builds the comma-separated depends string, with no separator before the first rule;
