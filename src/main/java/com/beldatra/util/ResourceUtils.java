@@ -69,16 +69,16 @@ public class ResourceUtils
     // The base directory is computed once so that every entry can be checked for lying inside it.
     File baseDir = ResourceUtils.getFile(directory == null ? "" : directory);
 
-    JarEntry jar;
-    while ((jar = jinput.getNextJarEntry()) != null)
+    JarEntry entry;
+    while ((entry = jinput.getNextJarEntry()) != null)
     {
       // JarEntryにはディレクトリ情報も含まれているので結合が必要
-      String path = PathUtils.join(directory, jar.getName());
+      String path = PathUtils.join(directory, entry.getName());
 
       // Canonical paths are compared, so "../" and symlinks cannot put an entry outside baseDir.
       if (!isInsideDirectory(baseDir, ResourceUtils.getFile(path)))
       {
-        throw new IOException(jar.getName() + " is outside of the target directory.");
+        throw new IOException(entry.getName() + " is outside of the target directory.");
       }
 
       // Only the first entry defines the root name and the existence check, so the archive is
@@ -86,7 +86,7 @@ public class ResourceUtils
       if (rootDirectory == null)
       {
         // ルートディレクトリの名前を取得
-        rootDirectory = PathUtils.getRootPath(jar.getName());
+        rootDirectory = PathUtils.getRootPath(entry.getName());
 
         // ルートディレクトリがすでに存在している場所にはエントリ追加しない
         if (ResourceUtils.isExist(path))
@@ -96,7 +96,7 @@ public class ResourceUtils
         }
       }
 
-      if (jar.isDirectory())
+      if (entry.isDirectory())
       {
         File savePath = ResourceUtils.getFile(path);
         savePath.mkdir();

@@ -30,9 +30,9 @@ public class IdAttribute extends TgwAbstractAttributeImpl {
 		// A random id is assigned on creation only when id.random is set. Otherwise the value is
 		// left to the mapping handler.
 		this.setProcedure(TgwEntityEvent.creation,new UnaryProcedure<Object>(){
-			public void run(Object creation){
+			public void run(Object data){
 				if(isRandom()){
-					setValue(creation,getNextId(nextLong()));
+					setValue(data,getNextId(nextLong()));
 				}
 			}
 		});
